@@ -1,5 +1,6 @@
 package com.meltavo.mr;
 
+import com.meltavo.mr.avg.AvgCoupleTuple;
 import com.meltavo.mr.bloom.BloomFilterSetup;
 import com.meltavo.mr.utils.SOParser;
 import com.meltavo.mr.utils.StringMap;
@@ -15,14 +16,11 @@ import static org.hamcrest.Matchers.hasEntry;
 import static org.hamcrest.core.IsEqual.equalTo;
 import static org.junit.Assert.assertTrue;
 
+import org.apache.hadoop.io.DataInputBuffer;
+import org.apache.hadoop.io.DataOutputBuffer;
 import org.junit.Test;
 
 public class AppTest {
-
-    @Test
-    public void shouldAnswerWithTrue() {
-        assertTrue(true);
-    }
 
     @Test
     public void testSOCommendParser() {
@@ -51,6 +49,7 @@ public class AppTest {
         // An empty line has no attributes and must give an empty map rather than throw.
         assertThat(comments.size(), equalTo(0));
         line = "<?xml version=\"1.0\" encoding=\"utf-8\" ?>";
+        comments = SOParser.parseCommend(line);
         assertThat(comments.size(), equalTo(0));
     }
 
@@ -74,6 +73,7 @@ public class AppTest {
         // string was built from.
         SortedMap<Integer, Integer> testMap = StringMap.convert(testLine);
         System.out.println(testMap);
+        assertThat(testMap, equalTo(test));
 
     }
 
@@ -93,6 +93,7 @@ public class AppTest {
         } else {
             System.out.println("not matched");
         }
+        assertTrue(test.matches(regex));
     }
 
     @Test
@@ -115,5 +116,20 @@ public class AppTest {
         assertThat(filter.contains("designed"), equalTo(true));
 
 
+    }
+
+    @Test
+    public void avgCoupleTupleRoundTrip() throws IOException {
+        // The tuple must come back whole through write/readFields and print as two columns.
+        AvgCoupleTuple tuple = new AvgCoupleTuple();
+        tuple.setAverage(2.5f);
+        tuple.setCount(4);
+        DataOutputBuffer out = new DataOutputBuffer();
+        tuple.write(out);
+        DataInputBuffer in = new DataInputBuffer();
+        in.reset(out.getData(), out.getLength());
+        AvgCoupleTuple read = new AvgCoupleTuple();
+        read.readFields(in);
+        assertThat(read.toString(), equalTo("2.5\t4.0"));
     }
 }
