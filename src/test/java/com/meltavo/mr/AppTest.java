@@ -5,12 +5,16 @@ import com.meltavo.mr.bloom.BloomFilterSetup;
 import com.meltavo.mr.utils.SOParser;
 import com.meltavo.mr.utils.StringMap;
 
+import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.util.List;
 import java.util.Map;
 import java.util.SortedMap;
 import java.util.TreeMap;
 
 import static org.hamcrest.MatcherAssert.assertThat;
+import static org.hamcrest.Matchers.contains;
 import static org.hamcrest.Matchers.containsInAnyOrder;
 import static org.hamcrest.Matchers.hasEntry;
 import static org.hamcrest.core.IsEqual.equalTo;
@@ -18,9 +22,75 @@ import static org.junit.Assert.assertTrue;
 
 import org.apache.hadoop.io.DataInputBuffer;
 import org.apache.hadoop.io.DataOutputBuffer;
+import org.apache.hadoop.util.ToolRunner;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 public class AppTest {
+
+    private static final String row1 = "  <row Id=\"1\" PostId=\"1\" Score=\"2\" Text=\"Is this risk worth it?\" "
+            + "CreationDate=\"2016-08-02T15:38:51.353\" UserId=\"7\" />";
+    private static final String row2 = "  <row Id=\"2\" PostId=\"1\" Score=\"0\" Text=\"It was designed for that.\" "
+            + "CreationDate=\"2016-08-02T15:40:12.007\" UserId=\"8\" />";
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    /**
+     * Runs App as main does on a small comments file and returns the lines of the job's output.
+     * Hour 15 holds two comments and hour 16 three; the row without UserId and CreationDate, like
+     * the XML declaration, is skipped by every job.
+     */
+    private List<String> runJob(String command, String... rest) throws Exception {
+        File input = folder.newFile("comments.xml");
+        Files.write(input.toPath(), List.of("<?xml version=\"1.0\" encoding=\"utf-8\"?>", "<comments>", row1, row2,
+                "  <row Id=\"3\" PostId=\"5\" Score=\"0\" Text=\"What's your goal?\" "
+                        + "CreationDate=\"2016-08-02T16:44:46.497\" UserId=\"8\" />",
+                "  <row Id=\"4\" PostId=\"5\" Score=\"0\" Text=\"Thanks!\" />",
+                "  <row Id=\"5\" PostId=\"6\" Score=\"1\" Text=\"Good point\" CreationDate=\"2016-08-02T16:05:00.000\" UserId=\"7\" />",
+                "  <row Id=\"6\" PostId=\"6\" Score=\"0\" Text=\"Not so sure.\" CreationDate=\"2016-08-02T16:15:00.000\" UserId=\"9\" />",
+                "</comments>"));
+        File output = new File(folder.getRoot(), "out");
+        String[] args = new String[rest.length + 3];
+        args[0] = command;
+        args[1] = input.getPath();
+        args[2] = output.getPath();
+        System.arraycopy(rest, 0, args, 3, rest.length);
+        assertThat(ToolRunner.run(new App(), args), equalTo(0));
+        String part = output.list((dir, name) -> name.startsWith("part-"))[0];
+        return Files.readAllLines(new File(output, part).toPath());
+    }
+
+    @Test
+    public void grepJob() throws Exception {
+        assertThat(runJob("grep", ".*risk.*"), contains(row1));
+    }
+
+    @Test
+    public void distinctJob() throws Exception {
+        assertThat(runJob("distinct"), contains("7", "8", "9"));
+    }
+
+    @Test
+    public void medianStdJob() throws Exception {
+        // Hour 15: lengths 22 and 25; hour 16: lengths 17, 10 and 12.
+        assertThat(runJob("medianstd"), contains("15\t23.5\t2.1213202", "16\t12.0\t3.6055512"));
+    }
+
+    @Test
+    public void bloomJob() throws Exception {
+        String filter = new File(folder.getRoot(), "filter.bin").getPath();
+        String[] setup = {"bloomsetup", "src/test/resources/bloomTrainSet.txt", filter, "0.000001", "100"};
+        assertThat(ToolRunner.run(new App(), setup), equalTo(0));
+        assertThat(runJob("bloom", filter), contains(row2));
+    }
+
+    @Test
+    public void unknownCommand() throws Exception {
+        assertThat(ToolRunner.run(new App(), new String[0]), equalTo(1));
+        assertThat(ToolRunner.run(new App(), new String[]{"sort"}), equalTo(1));
+    }
 
     @Test
     public void testSOCommendParser() {

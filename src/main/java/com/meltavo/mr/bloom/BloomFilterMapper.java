@@ -60,6 +60,5 @@ public class BloomFilterMapper extends Mapper<Object, Text, NullWritable, Text> 
                 }
             }
         }
-        super.map(key, value, context);
     }
 }
