@@ -18,6 +18,8 @@ import static org.hamcrest.Matchers.contains;
 import static org.hamcrest.Matchers.containsInAnyOrder;
 import static org.hamcrest.Matchers.hasEntry;
 import static org.hamcrest.core.IsEqual.equalTo;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import org.apache.hadoop.io.DataInputBuffer;
@@ -84,6 +86,12 @@ public class AppTest {
         String[] setup = {"bloomsetup", "src/test/resources/bloomTrainSet.txt", filter, "0.000001", "100"};
         assertThat(ToolRunner.run(new App(), setup), equalTo(0));
         assertThat(runJob("bloom", filter), contains(row2));
+
+        // A missing word list must fail the setup, not save an empty filter.
+        String missing = new File(folder.getRoot(), "missing.bin").getPath();
+        String[] noWords = {"bloomsetup", "noSuchWords.txt", missing, "0.000001", "100"};
+        assertThrows(IOException.class, () -> ToolRunner.run(new App(), noWords));
+        assertFalse(new File(missing).exists());
     }
 
     @Test

@@ -26,7 +26,9 @@ public class BloomFilterSetup {
      */
     public static BloomFilterSetup load(String bloomFilterPath) throws IOException {
         BloomFilter filter = new BloomFilter();
-        filter.readFields(new DataInputStream(new FileInputStream(bloomFilterPath)));
+        try (DataInputStream dis = new DataInputStream(new FileInputStream(bloomFilterPath))) {
+            filter.readFields(dis);
+        }
         return new BloomFilterSetup(filter);
     }
 
@@ -34,15 +36,14 @@ public class BloomFilterSetup {
      * Each line of the input file, whole and unchanged, is one member; numMembers only sizes the
      * filter.
      */
-    public static BloomFilterSetup populate(String inputFilePath, float falsePosRate, int numMembers) {
+    public static BloomFilterSetup populate(String inputFilePath, float falsePosRate, int numMembers)
+            throws IOException {
         int vectorSize = getOptimalBloomFilterSize(numMembers, falsePosRate);
         int nbHash = getOptimalK(numMembers, vectorSize);
 
         BloomFilter filter = new BloomFilter(vectorSize, nbHash, Hash.MURMUR_HASH);
         try (Stream<String> stream = Files.lines(Paths.get(inputFilePath))) {
             stream.forEach(line -> filter.add(new Key(line.getBytes())));
-        } catch (IOException e) {
-            e.printStackTrace();
         }
         return new BloomFilterSetup(filter);
     }
