@@ -61,15 +61,13 @@ public class BloomFilterSetup {
     public static int getOptimalBloomFilterSize(int numMembers, float falsePosRate) {
         // m = -n ln p / (ln 2)^2; for n = 100 and p = 1e-6 this gives about 2875.5, rounded up to
         // 2876 bits.
-        int size = (int) Math.ceil(numMembers * Math.log(falsePosRate) / Math.log(1 / Math.pow(2, Math.log(2))));
-        return size;
+        return (int) Math.ceil(numMembers * Math.log(falsePosRate) / Math.log(1 / Math.pow(2, Math.log(2))));
     }
 
     public static int getOptimalK(int numMembers, int vectorSize) {
         // k = (m / n) ln 2; for 2876 bits and 100 members this is about 19.9, rounded to 20
         // hashes.
-        int size = (int) Math.round(vectorSize * Math.log(2) / numMembers);
-        return size;
+        return (int) Math.round(vectorSize * Math.log(2) / numMembers);
     }
 
 }

@@ -19,8 +19,7 @@ public class StringMap {
     }
 
     public static String combine(Iterable<String> entries) {
-        String result = String.join(pairDelimiter, entries);
-        return result;
+        return String.join(pairDelimiter, entries);
     }
 
     /**
@@ -44,8 +43,7 @@ public class StringMap {
     public static String convert(Map<Integer, Integer> value) {
         // Pairs follow the map's iteration order, so {1=2, 3=4} gives "1:2;3:4". An empty map
         // gives "", which convert(String) reads back as empty.
-        String result = String.join(pairDelimiter, value.entrySet().stream().map(e -> StringMap.entry(e)).collect(Collectors.toList()));
-        return result;
+        return String.join(pairDelimiter, value.entrySet().stream().map(e -> StringMap.entry(e)).collect(Collectors.toList()));
     }
 
     public static SortedMap<Integer, Integer> convert(String value) {
