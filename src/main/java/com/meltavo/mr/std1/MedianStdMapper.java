@@ -19,7 +19,7 @@ import org.apache.hadoop.mapreduce.Mapper;
 public class MedianStdMapper extends Mapper<Object, Text, IntWritable, IntWritable> {
 
     private IntWritable hour = new IntWritable();
-    private IntWritable commentLengths = new IntWritable();
+    private IntWritable commentLength = new IntWritable();
     /**
      * Matches CreationDate values such as "2016-08-02T15:44:46.497".
      */
@@ -37,8 +37,8 @@ public class MedianStdMapper extends Mapper<Object, Text, IntWritable, IntWritab
                 Date dt = frmt.parse(dateStr);
                 // Hour of day, 0 to 23, in the JVM's default time zone.
                 hour.set(dt.getHours());
-                commentLengths.set(text.length());
-                context.write(hour, commentLengths);
+                commentLength.set(text.length());
+                context.write(hour, commentLength);
             } catch (ParseException e) {
                 e.printStackTrace();
             }

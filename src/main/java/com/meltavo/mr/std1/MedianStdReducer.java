@@ -12,7 +12,6 @@ import org.apache.hadoop.mapreduce.Reducer;
  */
 public class MedianStdReducer extends Reducer<IntWritable, IntWritable, IntWritable, MedianStdTuple> {
 
-    private IntWritable median = new IntWritable();
     private MedianStdTuple result = new MedianStdTuple();
     private ArrayList<Float> commentLengths = new ArrayList<>();
 
@@ -38,7 +37,6 @@ public class MedianStdReducer extends Reducer<IntWritable, IntWritable, IntWrita
         } else {
             result.setMedian(commentLengths.get(count / 2));
         }
-        median.set(1);
 
         float mean = (float) sum / count;
         float sumOfSquares = 0.0f;
