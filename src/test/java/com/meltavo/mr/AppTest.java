@@ -175,7 +175,7 @@ public class AppTest {
     }
 
     @Test
-    public void ploomFilterTest() throws IOException {
+    public void bloomFilterTest() throws IOException {
         String inputFilePath = "src/test/resources/bloomTrainSet.txt";
         // Sized for 100 members at a false positive rate of 1e-6, which gives a 2876-bit vector
         // and 20 hashes.
